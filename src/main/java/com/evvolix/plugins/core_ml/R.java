@@ -1,0 +1,6 @@
+package com.evvolix.plugins.core_ml;
+
+public final class R {
+    private R() {
+    }
+}
