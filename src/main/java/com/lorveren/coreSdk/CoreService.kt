@@ -28,6 +28,6 @@ class CoreService(
     }
 
     fun setUserId(userId: String) {
-        coreSettings.setUserId(userId)
+        coreSettings.userId = userId
     }
 }

@@ -79,3 +79,14 @@ fun isCheckoutPage(url: String): Boolean {
 fun getCheckoutPagePatterns(): Array<Regex> {
     return checkoutPagePatterns
 }
+
+private val domainPattern = Regex("^(?:[a-z][a-z0-9+.-]*://)?(?:[^/?#@\\s]*@)?([^/?#:@\\s]+)", RegexOption.IGNORE_CASE)
+
+/**
+ * The host of a URL as Chrome's address bar shows it, with or without a scheme: "https://www.Shop.com/cart"
+ * and "shop.com/cart" both give "shop.com". Null when there is none.
+ */
+fun getDomainName(url: String?): String? {
+    val host = url?.trim()?.let { domainPattern.find(it)?.groupValues?.get(1) }?.lowercase() ?: return null
+    return host.removePrefix("www.").ifEmpty { null }
+}

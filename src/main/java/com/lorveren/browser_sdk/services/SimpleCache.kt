@@ -21,8 +21,8 @@ class SimpleCache<T>(context: Context, val name: String, val ttl: Long = ONE_HOU
     }
 
     inline fun <reified T> get(key: String): T? {
-        val sharedPrefs = getSharedPreferences()
-        val previous = sharedPrefs.getString(key.withCacheContainer(), null)
+        val sharedPrefs = sharedPreferences
+        val previous = sharedPrefs.getString(withCacheContainer(key), null)
 
         Log.d("kindred_debug:cache","Get by ${name} ${key} ${previous}")
 
@@ -39,7 +39,7 @@ class SimpleCache<T>(context: Context, val name: String, val ttl: Long = ONE_HOU
                 // removed and null is returned, while one added at 6400 is kept.
                 val oldest = now() - ttl
                 if (obj != null && obj.timeAdded < oldest) {
-                    setItem(key.withCacheContainer(), null)
+                    setItem(withCacheContainer(key), null)
                 } else if (obj?.value != null) {
                     val value: T? = gson.fromJson(obj.value, T::class.java)
                     if(undefined != value){
@@ -62,14 +62,14 @@ class SimpleCache<T>(context: Context, val name: String, val ttl: Long = ONE_HOU
         // the key is not removed as delete would.
         val theEntry = CacheObject(valueAsString, now())
 
-        setItem(key.withCacheContainer(), gson.toJson(theEntry))
+        setItem(withCacheContainer(key), gson.toJson(theEntry))
     }
 
     fun delete(key: String) {
-        setItem(key.withCacheContainer(), null)
+        setItem(withCacheContainer(key), null)
     }
 
-    fun String.withCacheContainer(): String {
-        return "$name/$this"
+    fun withCacheContainer(key: String): String {
+        return "$name/$key"
     }
 }

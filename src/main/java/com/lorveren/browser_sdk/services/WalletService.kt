@@ -70,7 +70,7 @@ class WalletService(context: Context, coreSettings: CoreSettings): SettingsExten
     };
 
     private fun getLatestBalanceCache(): BalanceUpdate? {
-        val result: String? = getSharedPreferences().getString(WALLET_KEY, null)
+        val result: String? = sharedPreferences.getString(WALLET_KEY, null)
 
         if(result.isNullOrEmpty()) {
             return null;

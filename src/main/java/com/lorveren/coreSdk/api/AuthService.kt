@@ -90,8 +90,8 @@ class AuthService(private val coreSettings: CoreSettings) {
                     val refreshToken = tokenResponse.getString("refresh_token")
 
                     // Set the access and refresh tokens to be used in future API requests
-                    coreSettings.setAccessToken(accessToken)
-                    coreSettings.setRefreshToken(refreshToken)
+                    coreSettings.accessToken = accessToken
+                    coreSettings.refreshToken = refreshToken
                     // Both tokens are stored before the callback, so code run from it sees them.
                     callback?.invoke()
 

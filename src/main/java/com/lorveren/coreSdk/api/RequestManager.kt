@@ -100,7 +100,7 @@ class RequestManager(private val apiConfiguration: ApiConfiguration,
     }
 
     fun <T> post(url: String,
-                 payload: Map<String, Any>,
+                 payload: Map<String, Any?>,
                  auth: Boolean? = true,
                  onSuccess: (T) -> Unit,
                  onError: (Int, String?) -> Unit,
@@ -153,7 +153,7 @@ class RequestManager(private val apiConfiguration: ApiConfiguration,
     }
 
     inline fun <reified T> post(url: String,
-                                payload: Map<String, Any>,
+                                payload: Map<String, Any?>,
                                 auth: Boolean? = true,
                                 noinline onSuccess: (T) -> Unit,
                                 noinline onError: (Int, String?) -> Unit) {
@@ -162,7 +162,7 @@ class RequestManager(private val apiConfiguration: ApiConfiguration,
 
     fun <T> put(
         url: String,
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
         auth: Boolean? = true,
         onSuccess: (T) -> Unit,
         onError: (Int, String?) -> Unit,
@@ -215,7 +215,7 @@ class RequestManager(private val apiConfiguration: ApiConfiguration,
 
     inline fun <reified T> put(
         url: String,
-        payload: Map<String, Any>,
+        payload: Map<String, Any?>,
         auth: Boolean? = true,
         noinline onSuccess: (T) -> Unit,
         noinline onError: (Int, String?) -> Unit
@@ -228,7 +228,7 @@ class RequestManager(private val apiConfiguration: ApiConfiguration,
      * read when each request is built.
      */
     private fun setAuthorization(callback: (Int, String?) -> Unit, requestBuilder: Request.Builder): Boolean {
-        if (!authCoreSettings.isAuthenticationSet) {
+        if (!authCoreSettings.isAuthenticationSet()) {
             callback(AUTH_ERROR, "Cannot make a request. No authentication tokens are available.")
             return true
         }
