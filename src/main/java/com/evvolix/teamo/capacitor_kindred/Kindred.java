@@ -13,7 +13,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 public class Kindred extends Plugin {
 
     /**
-     * All values go through one Shared and its default SharedPreferences.
+     * All values go through one Shared and the SDK's SharedPreferences file.
      */
     public static Shared instance = Shared.getInstance();
 

@@ -2,24 +2,25 @@ package com.evvolix.teamo.capacitor_kindred;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+
+import com.lorveren.coreSdk.settings.SettingsExtensions;
 
 /**
- * Single holder over the default SharedPreferences. Context is static, so one setContext serves
- * every caller.
+ * Single holder over the SDK's SharedPreferences file (SettingsExtensions.FILE_NAME), so the SDK
+ * reads what the web layer sets. Context is static, so one setContext serves every caller.
  */
 public class Shared {
     private static final Shared instance = new Shared();
     private static Context context = null;
 
     public String getData(String key){
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = SettingsExtensions.Companion.sharedPreferences(context);
         // A missing key reads as the empty string.
         return prefs.getString(key, "");
     }
 
     public void setData(String key, String data){
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        SharedPreferences.Editor prefs = SettingsExtensions.Companion.sharedPreferences(context).edit();
         prefs.putString(key, data);
         // commit writes synchronously, so the value is saved before setData returns.
         prefs.commit();
