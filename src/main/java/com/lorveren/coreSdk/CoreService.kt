@@ -23,7 +23,10 @@ class CoreService(
         // Construction returns without waiting for authentication, so setUserId and deal requests
         // can run before it finishes.
         Thread {
-            authService.sdkUserAuthentication()
+            // Once the tokens are stored, the configured charity is sent if it differs.
+            authService.sdkUserAuthentication {
+                CharityService(coreSettings).configureCharityInformation()
+            }
         }.start()
     }
 
