@@ -49,7 +49,7 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
             kindredSettings.activateDealRequest(),
             getActivateDealParams(dealId),
             true,
-            {
+            { it: DealClickResponse? ->
                 Log.d("kindred_debug:service", "starting a service response: $it")
                 // A null response is reported as BROKEN_LINK, and the caller's callback is never
                 // invoked.
@@ -183,7 +183,7 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
             requestManager.get(
                 kindredSettings.dealsLookupRequest(domain),
                 true,
-                {
+                { it: DealSummary? ->
                     Log.d("kindred_debug:service", "starting a service response: $it")
                     if (it == null) {
                         dealsCache.set(domain, emptyDeal)
