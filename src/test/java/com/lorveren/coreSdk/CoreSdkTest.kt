@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager
 import android.widget.ImageView
 import com.lorveren.coreSdk.api.AUTH_ERROR
 import com.lorveren.coreSdk.api.RequestManager
+import com.lorveren.coreSdk.api.UNSUCCESSFUL_RESPONSE_ERROR
 import com.lorveren.coreSdk.configuration.CharityConfiguration
 import com.lorveren.coreSdk.configuration.CoreConfiguration
 import com.lorveren.coreSdk.configuration.UserConfiguration
@@ -78,6 +79,14 @@ class CoreSdkTest {
         await("deals") { deals != null }
         assertEquals(listOf(401, 200), server.requests("/campaigns/partners/v2/search").map { it.status })
         assertEquals(1, server.requests("/auth/connect/token").count { it.body.contains("grant_type=refresh_token") })
+
+        settings.refreshToken = "revoked"
+        Thread.sleep(500)
+        var failure: Int? = null
+        RequestManager(server.configuration().api, settings).get("/partners/platform/user/balance", true, { _: Any? -> }, { code, _ -> failure = code }, Any::class.java)
+        await("failure") { failure != null }
+        assertEquals("a refused refresh gives up", UNSUCCESSFUL_RESPONSE_ERROR, failure)
+        assertEquals(2, server.requests("/auth/connect/token").count { it.body.contains("grant_type=refresh_token") })
     }
 
     @Test
