@@ -46,7 +46,7 @@ class CoreSdkTest {
     fun coreServiceAuthenticatesTheStoredUserThenSendsADifferentCharity() {
         val wrongKey = CoreSettings(context, server.configuration(sharedKey = "other-key")).apply { userId = "user-1" }
         CoreService(context, server.configuration(sharedKey = "other-key"))
-        await("token request") { server.requests("/auth/connect/token").isNotEmpty() }
+        await("token answer") { server.requests("/auth/connect/token").any { it.status != 0 } }
         assertEquals(400, server.requests("/auth/connect/token")[0].status)
         assertFalse(wrongKey.isAuthenticationSet())
 
