@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evvolix.teamo.capacitor_kindred.Kindred;
 import com.getcapacitor.Bridge;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,7 +62,10 @@ public class AppStart {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         AccessibilityNodeInfo urlBar = AccessibilityNodeInfo.obtain();
         urlBar.setViewIdResourceName(KindredAccessibilityService.URL_BAR_ID);
-        urlBar.setText("https://www.leafandloom.example/");
+        // The first shop of the stand-in's data, whichever shops it holds.
+        String shop = JsonParser.parseReader(new InputStreamReader(PartnersApiServer.class.getResourceAsStream("partners-api.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("shops").get(0).getAsJsonObject().get("domain").getAsString();
+        urlBar.setText("https://" + shop + "/");
         shadowOf(root).addChild(urlBar);
         shadowOf(service).setRootInActiveWindow(root);
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
@@ -67,7 +73,7 @@ public class AppStart {
         service.onAccessibilityEvent(event);
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf((WindowManagerImpl) service.getSystemService(WindowManager.class));
         runUntil(() -> activateButton(windows) != null);
-        System.out.println("Chrome on leafandloom.example: pop-up \"" + activateButton(windows).getText() + "\"");
+        System.out.println("Chrome on " + shop + ": pop-up \"" + activateButton(windows).getText() + "\"");
         api.stop();
     }
 

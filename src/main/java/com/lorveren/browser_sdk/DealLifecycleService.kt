@@ -129,7 +129,7 @@ class DealLifecycleService(private val context: Context, private val dealsServic
             }
         } else if (this.status == DealLifecycleStatus.FOUND && this.window.isOpen && newDeal != null) {
             if (!domain.isNullOrEmpty()) {
-                processDeal(newDeal, latestStatus, domain)
+                handler.post { processDeal(newDeal, latestStatus, domain) }
             }
         }
     }
