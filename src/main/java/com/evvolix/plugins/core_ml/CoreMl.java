@@ -5,10 +5,10 @@ import android.util.Log;
 public class CoreMl {
 
     /**
-     * Logs the value at info level under tag Echo, then returns it unchanged.
+     * Logs the value ("null" for none) at info level under tag Echo, then returns it unchanged.
      */
     public String echo(String value) {
-        Log.i("Echo", value);
+        Log.i("Echo", String.valueOf(value));
         return value;
     }
 }

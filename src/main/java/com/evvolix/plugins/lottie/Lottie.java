@@ -96,9 +96,10 @@ public class Lottie extends Plugin {
     private void createLottieComposition(String animationLocation, Context context) {
         LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset(context, animationLocation);
         // Image assets are read from the folder holding the JSON, so
-        // public/assets/teamo_light_bg.json uses public/assets. The location must contain a slash,
-        // or substring throws.
-        animationView.setImageAssetsFolder(animationLocation.substring(0, animationLocation.lastIndexOf("/")));
+        // public/assets/teamo_light_bg.json uses public/assets. A location without a slash, or none,
+        // sets no folder; a missing one then fails to load like any unloadable animation.
+        int folderEnd = animationLocation == null ? -1 : animationLocation.lastIndexOf("/");
+        if (folderEnd >= 0) animationView.setImageAssetsFolder(animationLocation.substring(0, folderEnd));
         task.addListener(new LottieListener<LottieComposition>() {
             @Override
             public void onResult(LottieComposition result) {

@@ -11,14 +11,16 @@ import com.getcapacitor.PluginMethod;
 
 @NativePlugin()
 public class MemoryWarning extends Plugin {
+    private ComponentCallbacks2 warningCallbacks;
 
     /**
-     * Each call adds another callback, so calling twice makes every warning fire the event twice.
+     * A later call replaces the earlier callback, so every warning fires the event once.
      */
     @PluginMethod()
     public void listenForWarning(PluginCall call) {
+        handleOnDestroy();
         ((Application) this.bridge.getWebView().getContext().getApplicationContext())
-                .registerComponentCallbacks(new ComponentCallbacks2() {
+                .registerComponentCallbacks(warningCallbacks = new ComponentCallbacks2() {
             public void onTrimMemory(int level){
                 // 15 is TRIM_MEMORY_RUNNING_CRITICAL
                 if (level == 15) {
@@ -34,5 +36,13 @@ public class MemoryWarning extends Plugin {
             }
         });
         call.success();
+    }
+
+    /**
+     * Unregisters the callback, so a plug-in that is gone leaves none holding its bridge.
+     */
+    @Override
+    protected void handleOnDestroy() {
+        if (warningCallbacks != null) getContext().getApplicationContext().unregisterComponentCallbacks(warningCallbacks);
     }
 }
