@@ -53,7 +53,7 @@ class DealsProvider(private val coreSettings: CoreSettings) {
         if(!placementTrackingLink.isNullOrEmpty()) {
             body["OfferLink"] = placementTrackingLink
         }
-        // On failure the callback is never invoked, so callers must not wait on it.
+        // On failure, or without a link, the callback is never invoked, so callers must not wait on it.
         requestManager.post(
             url,
             body,
@@ -61,8 +61,7 @@ class DealsProvider(private val coreSettings: CoreSettings) {
             { response ->
                 handler.post {
                     Log.d("kk", "Retrieved deal link ${response?.link}")
-                    // A missing response or link yields the string "null", not a null value.
-                    val link = response?.link.toString()
+                    val link = response?.link ?: return@post
                     Log.d("kk", "Activating deal $link")
                     callback(link)
                 }

@@ -5,15 +5,25 @@ import android.graphics.drawable.BitmapDrawable
 import android.telephony.TelephonyManager
 import android.widget.ImageView
 import com.lorveren.coreSdk.api.AUTH_ERROR
+import com.lorveren.coreSdk.api.AuthService
 import com.lorveren.coreSdk.api.RequestManager
 import com.lorveren.coreSdk.api.UNSUCCESSFUL_RESPONSE_ERROR
+import com.lorveren.coreSdk.configuration.ApiConfiguration
 import com.lorveren.coreSdk.configuration.CharityConfiguration
 import com.lorveren.coreSdk.configuration.CoreConfiguration
 import com.lorveren.coreSdk.configuration.UserConfiguration
 import com.lorveren.coreSdk.helpers.logoURL
 import com.lorveren.coreSdk.helpers.setDefaultIcon
+import com.lorveren.coreSdk.helpers.toBitmap
 import com.lorveren.coreSdk.settings.CoreSettings
 import com.lorveren.coreSdk.types.DealResponse
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayInputStream
+import java.net.InetSocketAddress
+import java.net.URL
+import java.net.URLConnection
+import java.net.URLStreamHandler
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import partnersapi.PartnersApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +101,44 @@ class CoreSdkTest {
     }
 
     @Test
+    fun aTokenAnswerWithoutTokensStoresNothingAndCrashesNoThread() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        var tokenAnswer = ""
+        val tokenless = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        tokenless.createContext("/") { exchange ->
+            val body = tokenAnswer.toByteArray()
+            exchange.sendResponseHeaders(if (exchange.requestURI.path == "/auth/connect/token") 200 else 401, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        tokenless.start()
+        try {
+            val settings = CoreSettings(context, CoreConfiguration(api = ApiConfiguration("http://127.0.0.1:${tokenless.address.port}")))
+            settings.userId = "user-1"
+            for (answer in listOf("{}", "no braces")) {
+                tokenAnswer = answer
+                val errors = ShadowLog.getLogsForTag("kk").count { it.msg.startsWith("Error, ") }
+                AuthService(settings).sdkUserAuthentication()
+                await("the token answer") { crashes.isNotEmpty() || ShadowLog.getLogsForTag("kk").count { it.msg.startsWith("Error, ") } > errors }
+                assertEquals(answer, listOf<Throwable>(), crashes)
+                assertFalse(settings.isAuthenticationSet())
+
+                settings.accessToken = "expired"
+                settings.refreshToken = "refresh"
+                var failure: Int? = null
+                RequestManager(settings.coreConfiguration.api, settings).get("/partners/platform/user/balance", true, { _: Any? -> }, { code, _ -> failure = code }, Any::class.java)
+                await("the refresh") { failure != null }
+                assertEquals("the refresh gives up: $answer", UNSUCCESSFUL_RESPONSE_ERROR, failure)
+                settings.accessToken = null
+            }
+        } finally {
+            tokenless.stop(0)
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
     fun dealsProviderSearchesDealsAndHandsBackClickLinks() {
         val provider = DealsProvider(authenticate(server.configuration()))
         var blank: Array<DealResponse>? = emptyArray()
@@ -101,6 +150,9 @@ class CoreSdkTest {
         provider.getDeals("river") { deals = it }
         await("deals") { deals != null }
         assertEquals(listOf("deal-202"), deals!!.map { it.id })
+        provider.getDeals("rock & roll #1") {}
+        await("a search with & and #") { server.requests("/campaigns/partners/v2/search").size == 2 }
+        assertEquals("rock & roll #1", server.requests("/campaigns/partners/v2/search")[1].query["term"])
 
         var link: String? = null
         provider.handleDealClick(deals!![0]) { link = it }
@@ -124,7 +176,7 @@ class CoreSdkTest {
         DealsProvider(settings).getDeals("loom") {}
         await("second search") { server.requests("/campaigns/partners/v2/search").size == 2 }
         val second = server.requests("/campaigns/partners/v2/search")[1]
-        assertEquals(listOf("partner-3", "UK", "2.1.75"), listOf("kk_pid", "kk_cc", "kk_version").map { second.header(it) })
+        assertEquals(listOf("partner-3", "GB", "2.1.75"), listOf("kk_pid", "kk_cc", "kk_version").map { second.header(it) })
     }
 
     @Test
@@ -135,6 +187,17 @@ class CoreSdkTest {
         val bitmap = (view.drawable as BitmapDrawable).bitmap
         assertEquals(listOf(80, 80), listOf(bitmap.width, bitmap.height))
         assertEquals(mapOf("height" to "80", "width" to "80"), server.requests("/brand/logo/leafandloom.png")[0].query)
+
+        var closed = false
+        URL("test", "cdn", 0, "/logo.png", object : URLStreamHandler() {
+            override fun openConnection(url: URL) = object : URLConnection(url) {
+                override fun connect() {}
+                override fun getInputStream() = object : ByteArrayInputStream(ByteArray(4)) {
+                    override fun close() { closed = true }
+                }
+            }
+        }).toBitmap()
+        assertTrue("the logo's stream is closed", closed)
 
         view.setDefaultIcon(null)
         assertEquals(R.drawable.logo, shadowOf(view.drawable).createdFromResId)
@@ -156,6 +219,17 @@ class CoreSdkTest {
         settings.defineUserCountry("ES")
         settings.defineUserCurrency("USD")
         assertEquals("a stored value stays", listOf("FR", "EUR"), listOf(settings.userCountry, settings.userCurrency))
+
+        shadowOf(context.getSystemService(TelephonyManager::class.java)).setSimCountryIso("")
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("fr"))
+        try {
+            settings.removeItem(CoreSettings.kkUserCurrency)
+            settings.defineUserCurrency(null)
+            assertEquals("a locale without a country falls back to GBP", "GBP", settings.userCurrency)
+        } finally {
+            Locale.setDefault(locale)
+        }
 
         val configured = CoreSettings(context, CoreConfiguration(user = UserConfiguration("GBP", "GB")))
         configured.defineUserCountry("ES")

@@ -15,6 +15,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.Route
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -122,6 +123,13 @@ class AccessTokenAuthenticator(private val apiConfiguration: ApiConfiguration, p
                 return refreshedAccessToken
             }
         } catch (e: IOException) {
+            Log.d("kk", "Error, " + e)
+            return null
+        } catch (e: JSONException) {
+            // A successful answer without a token gives up, like a refused refresh.
+            Log.d("kk", "Error, " + e)
+            return null
+        } catch (e: IndexOutOfBoundsException) {
             Log.d("kk", "Error, " + e)
             return null
         }

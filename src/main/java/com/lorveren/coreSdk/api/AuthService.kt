@@ -16,6 +16,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class AuthService(private val coreSettings: CoreSettings) {
@@ -99,6 +100,11 @@ class AuthService(private val coreSettings: CoreSettings) {
             } catch (e: IOException) {
                 Log.d("kk", "Error, " + e)
                 return@thread
+            } catch (e: JSONException) {
+                // A successful answer without the tokens stores nothing, like a failed one.
+                Log.d("kk", "Error, " + e)
+            } catch (e: IndexOutOfBoundsException) {
+                Log.d("kk", "Error, " + e)
             }
         }
 

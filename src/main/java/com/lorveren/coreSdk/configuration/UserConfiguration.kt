@@ -7,5 +7,5 @@ data class UserConfiguration(
     // Currency code
     val userCurrency: String? = "GBP",
     // Country code
-    val userCountry: String? = "UK"
+    val userCountry: String? = "GB"
 )

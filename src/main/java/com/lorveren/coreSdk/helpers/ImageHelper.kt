@@ -77,10 +77,11 @@ fun ImageView.setDefaultIcon(iconUrl: String?, iconId: Int? = null) {
 
 /**
  * Returns null when the stream cannot be opened or read, or when decodeStream cannot decode it.
+ * The stream is closed either way.
  */
 fun URL.toBitmap(): Bitmap? {
     return try {
-        BitmapFactory.decodeStream(openStream())
+        openStream().use { BitmapFactory.decodeStream(it) }
     } catch (e: IOException) {
         Log.d("kk", "Error, $e")
         null

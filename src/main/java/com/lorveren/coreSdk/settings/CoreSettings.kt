@@ -1,6 +1,7 @@
 package com.lorveren.coreSdk.settings
 
 import android.content.Context
+import android.net.Uri
 import android.telephony.TelephonyManager
 import android.util.Log
 import com.lorveren.coreSdk.configuration.CoreConfiguration
@@ -115,7 +116,8 @@ open class CoreSettings(context: Context, val coreConfiguration: CoreConfigurati
             val countryCode = getUserCountryTelephony(context)
             if (countryCode.isNullOrEmpty()) Currency.getInstance(Locale.getDefault()).currencyCode
             else Currency.getInstance(Locale("", countryCode)).currencyCode
-        } catch (e: IOException) {
+        } catch (e: Exception) {
+            // A country without a currency, or a locale without a country, falls back to GBP.
             Log.d("kk", "Error, $e")
             "GBP"
         }
@@ -158,10 +160,11 @@ open class CoreSettings(context: Context, val coreConfiguration: CoreConfigurati
 
     /**
      * Example: "shoes" gives "?term=shoes&size=5&page=1&dealsWithCouponsOnly=false&location=GB";
-     * only the first page of five results is requested.
+     * only the first page of five results is requested. The term is encoded, so "a&b" stays one
+     * term.
      */
     fun getDealSearchRequestParams(term: String): String {
-        return "?term=$term&size=$PAGE_SIZE" +
+        return "?term=${Uri.encode(term)}&size=$PAGE_SIZE" +
                 "&page=$PAGE&dealsWithCouponsOnly=${isCouponsOnly()}" +
                 "&location=$userCountry"
     }
