@@ -179,7 +179,7 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
             }
         } else {
             // Success caches the response, or emptyDeal if it is null. An error caches emptyDeal
-            // and never invokes the callback.
+            // and answers null.
             requestManager.get(
                 kindredSettings.dealsLookupRequest(domain),
                 true,
@@ -197,6 +197,7 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
                 { _, message ->
                     dealsCache.set(domain, emptyDeal)
                     Log.d("kindred_debug:service", "Error: $message")
+                    callback(null)
                 },
                 DealSummary::class.java
             )

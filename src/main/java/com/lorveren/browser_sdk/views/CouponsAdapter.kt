@@ -33,9 +33,10 @@ class CouponsAdapter(private val context: Context, private var itemClickListener
         val coupon = couponsList[position]
         val sharedPrefs = SettingsExtensions.sharedPreferences(context)
         // A translated label from shared preferences wins over the bundled string, and it is set
-        // on every bind so a recycled holder that showed the copied text starts from the copy text
-        // again.
+        // on every bind, with the label's own colour, so a recycled holder that showed the copied
+        // text starts from the copy text again.
         viewHolderCoupon.couponButton.text= sharedPrefs.getString("KKTranslationsCopyText", context.getString(R.string.copy))
+        viewHolderCoupon.couponButton.setTextColor(viewHolderCoupon.copyTextColors)
         viewHolderCoupon.code.text = coupon.code
         viewHolderCoupon.summary.text = coupon.summary
 
@@ -80,5 +81,6 @@ class CouponsAdapter(private val context: Context, private var itemClickListener
         val code = itemView.findViewById<TextView>(R.id.code)
         val summary = itemView.findViewById<TextView>(R.id.summary)
         val couponButton = itemView.findViewById<Button>(R.id.coupon_button)
+        val copyTextColors = couponButton.textColors
     }
 }
