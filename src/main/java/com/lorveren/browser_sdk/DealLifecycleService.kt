@@ -15,7 +15,6 @@ import com.lorveren.browser_sdk.helpers.getCashbackMessage
 import com.lorveren.browser_sdk.helpers.getDomainName
 import com.lorveren.browser_sdk.helpers.isCheckoutPage
 import com.lorveren.browser_sdk.models.DealSummary
-import com.lorveren.browser_sdk.services.CacheObject
 import com.lorveren.browser_sdk.services.DealsService
 import com.lorveren.browser_sdk.services.Interaction
 import com.lorveren.browser_sdk.services.InteractionType
@@ -245,33 +244,11 @@ class DealLifecycleService(private val context: Context, private val dealsServic
                         handler.postDelayed(object : Runnable {
                             override fun run() {
                                 this@DealLifecycleService.debug("cycle", "Activating...")
-                                val activationCache = this@DealLifecycleService.latestActivationCache
                                 // Same cache read as in evaluateStatus. An expired entry is
                                 // removed, and an entry that fails to parse or matches the empty
                                 // value counts as absent.
-                                val activationJson = activationCache.sharedPreferences.getString(activationCache.withCacheContainer(DEAL_ACTIVATION_KEY), null)
-                                val emptyValue = activationCache.gson.fromJson("", String::class.java)
-                                Log.d("kindred_debug:cache", "Get by ${activationCache.name} $DEAL_ACTIVATION_KEY $activationJson")
                                 // Domain of the deal still being activated, null once expired or cleared
-                                val activatingDomain: String? = if (activationJson.isNullOrEmpty()) {
-                                    null
-                                } else {
-                                    try {
-                                        val cacheObject = activationCache.gson.fromJson(activationJson, CacheObject::class.java)
-                                        if (cacheObject != null && cacheObject.timeAdded < activationCache.now() - activationCache.ttl) {
-                                            activationCache.setItem(activationCache.withCacheContainer(DEAL_ACTIVATION_KEY), null)
-                                            null
-                                        } else if (cacheObject?.value != null) {
-                                            val cached = activationCache.gson.fromJson(cacheObject.value, String::class.java)
-                                            if (cached == emptyValue) null else cached
-                                        } else {
-                                            null
-                                        }
-                                    } catch (e: Exception) {
-                                        Log.e("kindred_debug:json", e.toString())
-                                        null
-                                    }
-                                }
+                                val activatingDomain: String? = this@DealLifecycleService.latestActivationCache.get<String>(DEAL_ACTIVATION_KEY)
                                 // Each poll pass schedules its own reset 3000 later. The reset
                                 // hides the activating popup and re-renders.
                                 handler.postDelayed(object : Runnable {
@@ -334,56 +311,12 @@ class DealLifecycleService(private val context: Context, private val dealsServic
             return
         }
 
-        val activationCache = this.latestActivationCache
-        val activationJson = activationCache.sharedPreferences.getString(activationCache.withCacheContainer(DEAL_ACTIVATION_KEY), null)
-        val emptyActivation = activationCache.gson.fromJson("", String::class.java)
-        Log.d("kindred_debug:cache", "Get by ${activationCache.name} $DEAL_ACTIVATION_KEY $activationJson")
-        val activeId: String? = if (activationJson.isNullOrEmpty()) {
-            null
-        } else {
-            try {
-                val cacheObject = activationCache.gson.fromJson(activationJson, CacheObject::class.java)
-                // An entry older than ttl is removed from storage and treated as absent.
-                if (cacheObject != null && cacheObject.timeAdded < activationCache.now() - activationCache.ttl) {
-                    activationCache.setItem(activationCache.withCacheContainer(DEAL_ACTIVATION_KEY), null)
-                    null
-                } else if (cacheObject?.value != null) {
-                    val cached = activationCache.gson.fromJson(cacheObject.value, String::class.java)
-                    // A cached value equal to what gson yields for empty input counts as no
-                    // activation.
-                    if (cached == emptyActivation) null else cached
-                } else {
-                    null
-                }
-            } catch (e: Exception) {
-                Log.e("kindred_debug:json", e.toString())
-                null
-            }
-        }
+        // An entry older than ttl is removed from storage and treated as absent.
+        // A cached value equal to what gson yields for empty input counts as no
+        // activation.
+        val activeId: String? = this.latestActivationCache.get<String>(DEAL_ACTIVATION_KEY)
 
-        val activatedCache = this.latestActivatedCache
-        val activatedJson = activatedCache.sharedPreferences.getString(activatedCache.withCacheContainer(DEAL_ACTIVATED_KEY), null)
-        val emptyActivated = activatedCache.gson.fromJson("", String::class.java)
-        Log.d("kindred_debug:cache", "Get by ${activatedCache.name} $DEAL_ACTIVATED_KEY $activatedJson")
-        val activatedDomain: String? = if (activatedJson.isNullOrEmpty()) {
-            null
-        } else {
-            try {
-                val cacheObject = activatedCache.gson.fromJson(activatedJson, CacheObject::class.java)
-                if (cacheObject != null && cacheObject.timeAdded < activatedCache.now() - activatedCache.ttl) {
-                    activatedCache.setItem(activatedCache.withCacheContainer(DEAL_ACTIVATED_KEY), null)
-                    null
-                } else if (cacheObject?.value != null) {
-                    val cached = activatedCache.gson.fromJson(cacheObject.value, String::class.java)
-                    if (cached == emptyActivated) null else cached
-                } else {
-                    null
-                }
-            } catch (e: Exception) {
-                Log.e("kindred_debug:json", e.toString())
-                null
-            }
-        }
+        val activatedDomain: String? = this.latestActivatedCache.get<String>(DEAL_ACTIVATED_KEY)
 
         this.debug("cycle", "Latest domain $activeId")
         // A pending activation blocks all other states. ACTIVATING shows only while the flag set

@@ -145,29 +145,8 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
         }
 
         // Cached entries older than the cache TTL are dropped; an entry equal to an empty parse counts as absent
-        val cache = this.dealsCache
-        val json = cache.sharedPreferences.getString(cache.withCacheContainer(domain), null)
-        val emptyValue = cache.gson.fromJson("", DealSummary::class.java)
-        Log.d("kindred_debug:cache", "Get by ${cache.name} $domain $json")
-        var deal: DealSummary? = null
-        if (!json.isNullOrEmpty()) {
-            try {
-                val cacheObject: CacheObject? = cache.gson.fromJson(json, CacheObject::class.java)
-                // Example: with ttl 86400, an entry added 90000 units ago is cleared here. deal
-                // stays null, so a network lookup follows.
-                if (cacheObject != null && cacheObject.timeAdded < cache.now() - cache.ttl) {
-                    cache.setItem(cache.withCacheContainer(domain), null)
-                } else if (cacheObject?.value != null) {
-                    val parsed = cache.gson.fromJson(cacheObject.value, DealSummary::class.java)
-                    if (emptyValue != parsed) {
-                        deal = parsed
-                    }
-                }
-            } catch (e: Exception) {
-                // An unreadable entry is treated as a miss, so the network is queried.
-                Log.e("kindred_debug:json", e.toString())
-            }
-        }
+        // An expired or unreadable entry is a miss, so a network lookup follows.
+        val deal = this.dealsCache.get<DealSummary>(domain)
 
         // emptyDeal, with its empty id, is a cached "no deal" marker. It answers null without a
         // request until its TTL runs out.
@@ -209,27 +188,7 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
      * so callers must check for an empty id.
      */
     fun findDealFromCache(domain: String): DealSummary? {
-        val cache = this.dealsCache
-        val json = cache.sharedPreferences.getString(cache.withCacheContainer(domain), null)
-        val emptyValue = cache.gson.fromJson("", DealSummary::class.java)
-        Log.d("kindred_debug:cache", "Get by ${cache.name} $domain $json")
-        var deal: DealSummary? = null
-        if (!json.isNullOrEmpty()) {
-            try {
-                val cacheObject: CacheObject? = cache.gson.fromJson(json, CacheObject::class.java)
-                if (cacheObject != null && cacheObject.timeAdded < cache.now() - cache.ttl) {
-                    cache.setItem(cache.withCacheContainer(domain), null)
-                } else if (cacheObject?.value != null) {
-                    val parsed = cache.gson.fromJson(cacheObject.value, DealSummary::class.java)
-                    if (emptyValue != parsed) {
-                        deal = parsed
-                    }
-                }
-            } catch (e: Exception) {
-                Log.e("kindred_debug:json", e.toString())
-            }
-        }
-        return deal
+        return this.dealsCache.get<DealSummary>(domain)
     }
 
     /**
@@ -240,27 +199,7 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
             return null
         }
 
-        val cache = this.interactionCache
-        val json = cache.sharedPreferences.getString(cache.withCacheContainer(domain), null)
-        val emptyValue = cache.gson.fromJson("", Interaction::class.java)
-        Log.d("kindred_debug:cache", "Get by ${cache.name} $domain $json")
-        var interaction: Interaction? = null
-        if (!json.isNullOrEmpty()) {
-            try {
-                val cacheObject: CacheObject? = cache.gson.fromJson(json, CacheObject::class.java)
-                if (cacheObject != null && cacheObject.timeAdded < cache.now() - cache.ttl) {
-                    cache.setItem(cache.withCacheContainer(domain), null)
-                } else if (cacheObject?.value != null) {
-                    val parsed = cache.gson.fromJson(cacheObject.value, Interaction::class.java)
-                    if (emptyValue != parsed) {
-                        interaction = parsed
-                    }
-                }
-            } catch (e: Exception) {
-                Log.e("kindred_debug:json", e.toString())
-            }
-        }
-        return interaction
+        return this.interactionCache.get<Interaction>(domain)
     }
 
     fun clearInteraction(domain: String) {
@@ -281,27 +220,7 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
         }
 
         // Same read rules as getInteractionByDomain, but it uses the separate checkout container.
-        val cache = this.checkoutInteractionCache
-        val json = cache.sharedPreferences.getString(cache.withCacheContainer(domain), null)
-        val emptyValue = cache.gson.fromJson("", Interaction::class.java)
-        Log.d("kindred_debug:cache", "Get by ${cache.name} $domain $json")
-        var interaction: Interaction? = null
-        if (!json.isNullOrEmpty()) {
-            try {
-                val cacheObject: CacheObject? = cache.gson.fromJson(json, CacheObject::class.java)
-                if (cacheObject != null && cacheObject.timeAdded < cache.now() - cache.ttl) {
-                    cache.setItem(cache.withCacheContainer(domain), null)
-                } else if (cacheObject?.value != null) {
-                    val parsed = cache.gson.fromJson(cacheObject.value, Interaction::class.java)
-                    if (emptyValue != parsed) {
-                        interaction = parsed
-                    }
-                }
-            } catch (e: Exception) {
-                Log.e("kindred_debug:json", e.toString())
-            }
-        }
-        return interaction
+        return this.checkoutInteractionCache.get<Interaction>(domain)
     }
 
     fun setCheckoutInteraction(domain: String, interaction: Interaction) {
