@@ -258,7 +258,7 @@ class DealLifecycleService(private val context: Context, private val dealsServic
                                         isDirty = true
                                         render()
                                     }
-                                }, 3000)
+                                }, EVENTS_WAIT_TIME)
                                 // Once the browser is back on the activating domain, the entry
                                 // moves to the activated cache. The activated popup then shows for
                                 // 3000 before it is cleared.
@@ -274,19 +274,19 @@ class DealLifecycleService(private val context: Context, private val dealsServic
                                             isDirty = true
                                             render()
                                         }
-                                    }, 3000)
+                                    }, EVENTS_WAIT_TIME)
                                 } else {
                                     // Keep polling while activation is still pending. Once it has
                                     // expired or been cleared, re-render.
                                     if (!activatingDomain.isNullOrBlank()) {
-                                        handler.postDelayed(this, 1000)
+                                        handler.postDelayed(this, DEAL_ACTIVATION_TIMEOUT)
                                     } else {
                                         isDirty = true
                                         render()
                                     }
                                 }
                             }
-                        }, 3000)
+                        }, EVENTS_WAIT_TIME)
                     }
                 }
             }
@@ -358,7 +358,7 @@ class DealLifecycleService(private val context: Context, private val dealsServic
      * Looks up the deal for the domain after a 300 debounce on the main scope.
      */
     private fun processDomainBalanceChange(domain: String, callback: (DealLifecycleStatus, domain: String?, newDeal: DealSummary?) -> Unit) {
-        val domainChangedDebounce = debounce<String>(300, coroutineScope) { newDomain: String ->
+        val domainChangedDebounce = debounce<String>(DEBOUNCE_WAIT_TIME, coroutineScope) { newDomain: String ->
             dealsService.findDeal(newDomain) { deal: DealSummary? ->
                 if (deal == null) {
                     callback(DealLifecycleStatus.NONE, newDomain, null)
@@ -465,10 +465,10 @@ class DealLifecycleService(private val context: Context, private val dealsServic
     }
 
     internal val latestActivationCache: SimpleCache<String> by lazy {
-        SimpleCache(context, "DEAL_ACTIVATING", 15L)
+        SimpleCache(context, "DEAL_ACTIVATING", DEAL_ACTIVATION_SIMPLECACHE)
     }
     internal val latestActivatedCache: SimpleCache<String> by lazy {
-        SimpleCache(context, "DEAL_ACTIVATED", 15L)
+        SimpleCache(context, "DEAL_ACTIVATED", DEAL_ACTIVATION_SIMPLECACHE)
     }
 
 }

@@ -22,8 +22,7 @@ public class MemoryWarning extends Plugin {
         ((Application) this.bridge.getWebView().getContext().getApplicationContext())
                 .registerComponentCallbacks(warningCallbacks = new ComponentCallbacks2() {
             public void onTrimMemory(int level){
-                // 15 is TRIM_MEMORY_RUNNING_CRITICAL
-                if (level == 15) {
+                if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
                     bridge.triggerJSEvent("memoryWarning", "document");
                 }
             }

@@ -6,7 +6,12 @@ import android.telephony.TelephonyManager
 import android.util.Log
 import com.lorveren.browser_sdk.helpers.KindredSettings
 import com.lorveren.browser_sdk.models.DealSummary
+import com.lorveren.coreSdk.api.AUTH_ERROR
+import com.lorveren.coreSdk.api.BAD_LINK_ERROR
+import com.lorveren.coreSdk.api.DESERIALIZATION_ERROR
 import com.lorveren.coreSdk.api.RequestManager
+import com.lorveren.coreSdk.api.UNKNOWN_ERROR
+import com.lorveren.coreSdk.api.UNSUCCESSFUL_RESPONSE_ERROR
 import com.lorveren.coreSdk.settings.AuthCoreSettings
 import com.lorveren.coreSdk.settings.CoreSettings
 import com.lorveren.coreSdk.types.DealClickResponse
@@ -61,15 +66,16 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
             },
             { reason, message ->
                 var reasonId = OTHER_ERROR
-                // Mapping: 2 gives INCORRECT_LINK, 3 or 4 give BROKEN_LINK, and 1, 5, null or any
-                // other value give OTHER_ERROR. On this path the callback is not invoked either.
-                if (reason != null && reason == 1) {
+                // Mapping: UNSUCCESSFUL_RESPONSE_ERROR gives INCORRECT_LINK, DESERIALIZATION_ERROR or
+                // BAD_LINK_ERROR give BROKEN_LINK, and UNKNOWN_ERROR, AUTH_ERROR or any other value
+                // give OTHER_ERROR. On this path the callback is not invoked either.
+                if (reason != null && reason == UNKNOWN_ERROR) {
                     reasonId = OTHER_ERROR;
-                } else if (reason != null && reason == 5) {
+                } else if (reason != null && reason == AUTH_ERROR) {
                     reasonId = OTHER_ERROR;
-                } else if (reason != null && reason == 2) {
+                } else if (reason != null && reason == UNSUCCESSFUL_RESPONSE_ERROR) {
                     reasonId = INCORRECT_LINK;
-                } else if (reason != null && reason == 3 || reason != null && reason == 4) {
+                } else if (reason != null && reason == DESERIALIZATION_ERROR || reason != null && reason == BAD_LINK_ERROR) {
                     reasonId = BROKEN_LINK;
                 }
 
