@@ -1,6 +1,5 @@
 package com.evvolix.plugins.memory_warning;
 
-import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
@@ -19,7 +18,7 @@ public class MemoryWarning extends Plugin {
     @PluginMethod()
     public void listenForWarning(PluginCall call) {
         handleOnDestroy();
-        ((Application) this.bridge.getWebView().getContext().getApplicationContext())
+        this.bridge.getWebView().getContext().getApplicationContext()
                 .registerComponentCallbacks(warningCallbacks = new ComponentCallbacks2() {
             public void onTrimMemory(int level){
                 if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {

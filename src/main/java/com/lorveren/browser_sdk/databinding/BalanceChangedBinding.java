@@ -56,13 +56,13 @@ public final class BalanceChangedBinding implements ViewBinding {
      */
     public static BalanceChangedBinding bind(View view) {
         int viewId = R.id.body_text;
-        TextView textView = (TextView) view.findViewById(viewId);
+        TextView textView = view.findViewById(viewId);
         if (textView != null) {
             viewId = R.id.go_to_app;
-            Button button = (Button) view.findViewById(viewId);
+            Button button = view.findViewById(viewId);
             if (button != null) {
                 viewId = R.id.window_close;
-                ImageButton imageButton = (ImageButton) view.findViewById(viewId);
+                ImageButton imageButton = view.findViewById(viewId);
                 if (imageButton != null) {
                     return new BalanceChangedBinding(
                             (RelativeLayout)view, textView, button,

@@ -68,16 +68,16 @@ public final class CheckoutCouponsBinding implements ViewBinding {
      */
     public static CheckoutCouponsBinding bind(View view) {
         int viewId = R.id.coupons_holder;
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(viewId);
+        RecyclerView recyclerView = view.findViewById(viewId);
         if (recyclerView != null) {
             viewId = R.id.logo;
-            ImageView imageView = (ImageView) view.findViewById(viewId);
+            ImageView imageView = view.findViewById(viewId);
             if (imageView != null) {
                 viewId = R.id.titleText;
-                TextView textView = (TextView) view.findViewById(viewId);
+                TextView textView = view.findViewById(viewId);
                 if (textView != null) {
                     viewId = R.id.window_close;
-                    ImageButton imageButton = (ImageButton) view.findViewById(viewId);
+                    ImageButton imageButton = view.findViewById(viewId);
                     if (imageButton != null) {
                         return new CheckoutCouponsBinding(
                                 (RelativeLayout)view,

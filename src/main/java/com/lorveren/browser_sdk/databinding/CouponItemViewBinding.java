@@ -52,16 +52,16 @@ public final class CouponItemViewBinding implements ViewBinding {
      */
     public static CouponItemViewBinding bind(View view) {
         int viewId = R.id.code;
-        TextView textView = (TextView) view.findViewById(viewId);
+        TextView textView = view.findViewById(viewId);
         if (textView != null) {
             // The root is reused as container, so it gets no lookup and no null check. It is not
             // treated as a missing view even if the layout has no container ID.
             ConstraintLayout constraintLayout = (ConstraintLayout) view;
             viewId = R.id.coupon_button;
-            Button button = (Button) view.findViewById(viewId);
+            Button button = view.findViewById(viewId);
             if (button != null) {
                 viewId = R.id.summary;
-                TextView textView2 = (TextView) view.findViewById(viewId);
+                TextView textView2 = view.findViewById(viewId);
                 if (textView2 != null) {
                     return new CouponItemViewBinding(
                             (ConstraintLayout)view, textView, constraintLayout, button,

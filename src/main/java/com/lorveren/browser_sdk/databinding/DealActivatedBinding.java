@@ -61,19 +61,19 @@ public final class DealActivatedBinding implements ViewBinding {
      */
     public static DealActivatedBinding bind(View view) {
         int viewId = R.id.deal_activated;
-        TextView textView = (TextView) view.findViewById(viewId);
+        TextView textView = view.findViewById(viewId);
         if (textView != null) {
             viewId = R.id.earthmark_container;
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(viewId);
+            LinearLayout linearLayout = view.findViewById(viewId);
             if (linearLayout != null) {
                 viewId = R.id.earthmark_score;
-                RatingBar ratingBar = (RatingBar) view.findViewById(viewId);
+                RatingBar ratingBar = view.findViewById(viewId);
                 if (ratingBar != null) {
                     viewId = R.id.logo;
-                    ImageView imageView = (ImageView) view.findViewById(viewId);
+                    ImageView imageView = view.findViewById(viewId);
                     if (imageView != null) {
                         viewId = R.id.window_close;
-                        ImageButton imageButton = (ImageButton) view.findViewById(viewId);
+                        ImageButton imageButton = view.findViewById(viewId);
                         if (imageButton != null) {
                             // The cast throws ClassCastException if the layout root is not a
                             // RelativeLayout.

@@ -44,7 +44,7 @@ public final class DealActivatingBinding implements ViewBinding {
      */
     public static DealActivatingBinding bind(View view) {
         int viewId = R.id.activating_deal;
-        TextView textView = (TextView) view.findViewById(viewId);
+        TextView textView = view.findViewById(viewId);
         if (textView != null) {
             // The root is cast without a check, so a root of another type fails with
             // ClassCastException.

@@ -12,7 +12,6 @@ import com.lorveren.coreSdk.api.DESERIALIZATION_ERROR
 import com.lorveren.coreSdk.api.RequestManager
 import com.lorveren.coreSdk.api.UNKNOWN_ERROR
 import com.lorveren.coreSdk.api.UNSUCCESSFUL_RESPONSE_ERROR
-import com.lorveren.coreSdk.settings.AuthCoreSettings
 import com.lorveren.coreSdk.settings.CoreSettings
 import com.lorveren.coreSdk.types.DealClickResponse
 import java.io.IOException
@@ -27,9 +26,7 @@ const val OTHER_ERROR = 5
 class DealsService(val context: Context, private val coreSettings: CoreSettings) {
 
     private val requestManager: RequestManager by lazy {
-        // Fails with ClassCastException on the first request if coreSettings is not
-        // AuthCoreSettings. It is lazy, so construction still succeeds.
-        RequestManager(coreSettings.coreConfiguration.api, coreSettings as AuthCoreSettings)
+        RequestManager(coreSettings.coreConfiguration.api, coreSettings)
     }
 
     private val kindredSettings: KindredSettings by lazy {

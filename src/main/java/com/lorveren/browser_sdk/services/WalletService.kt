@@ -7,13 +7,12 @@ import com.lorveren.browser_sdk.helpers.KindredSettings
 import com.lorveren.browser_sdk.models.Balance
 import com.lorveren.browser_sdk.models.BalanceUpdate
 import com.lorveren.coreSdk.api.RequestManager
-import com.lorveren.coreSdk.settings.AuthCoreSettings
 import com.lorveren.coreSdk.settings.CoreSettings
 import com.lorveren.coreSdk.settings.SettingsExtensions
 
 class WalletService(context: Context, coreSettings: CoreSettings): SettingsExtensions(context) {
     private val gson = Gson()
-    private val requestManager by lazy { RequestManager(coreSettings.coreConfiguration.api, coreSettings as AuthCoreSettings) }
+    private val requestManager by lazy { RequestManager(coreSettings.coreConfiguration.api, coreSettings) }
     private val kindredSettings by lazy { KindredSettings(context, coreSettings.coreConfiguration) }
 
     /**
@@ -49,7 +48,7 @@ class WalletService(context: Context, coreSettings: CoreSettings): SettingsExten
             if (latestBalance != null) {
                 // Only a rise in allTimeEarnings or pending counts; equal or lower values report
                 // unchanged.
-                if (latestBalance!!.allTimeEarnings < updated!!.allTimeEarnings || latestBalance!!.pending < updated!!.pending) {
+                if (latestBalance.allTimeEarnings < updated.allTimeEarnings || latestBalance.pending < updated.pending) {
                     changed = true
                 }else {
                     changed = false
