@@ -43,11 +43,11 @@ public final class BalanceChangedBinding implements ViewBinding {
      * parent fails at addView.
      */
     public static BalanceChangedBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.balance_changed, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.balance_changed, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**

@@ -55,11 +55,11 @@ public final class CheckoutCouponsBinding implements ViewBinding {
      * through the explicit addView when attachToParent is true.
      */
     public static CheckoutCouponsBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.checkout_coupons, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.checkout_coupons, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**

@@ -39,11 +39,11 @@ public final class CouponItemViewBinding implements ViewBinding {
     }
 
     public static CouponItemViewBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.coupon_item_view, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.coupon_item_view, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**

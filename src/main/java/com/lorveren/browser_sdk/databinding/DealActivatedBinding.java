@@ -47,11 +47,11 @@ public final class DealActivatedBinding implements ViewBinding {
      * always wraps the inflated root.
      */
     public static DealActivatedBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.deal_activated, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.deal_activated, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**

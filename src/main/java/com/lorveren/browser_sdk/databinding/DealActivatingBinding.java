@@ -31,11 +31,11 @@ public final class DealActivatingBinding implements ViewBinding {
     }
 
     public static DealActivatingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.deal_activating, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.deal_activating, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**

@@ -32,11 +32,11 @@ public final class InvisiblePopupBinding implements ViewBinding {
             ViewGroup viewGroup,
             boolean attachToParent
     ) {
-        View inflate = layoutInflater.inflate(R.layout.invisible_popup, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.invisible_popup, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
