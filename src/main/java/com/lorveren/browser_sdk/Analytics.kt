@@ -17,9 +17,9 @@ import java.util.Calendar
 class Analytics(private val requestManager: RequestManager, private val context: Context) : SettingsExtensions(context) {
 
     enum class AnalyticsExtensionType(val extensionURL: String) {
-        ACTIVATED("/partners/analytics/track/extensionActivated"),
-        LATEST_ACTIVITY("/partners/analytics/track/extensionLatestActivity"),
-        AUTO_ACTIVATION("/partners/analytics/track/extensionAutoDealActivationToggle")
+        ACTIVATED(CoreSettings.analyticsExtensionActivated),
+        LATEST_ACTIVITY(CoreSettings.analyticsExtensionLatestActivity),
+        AUTO_ACTIVATION(CoreSettings.analyticsExtensionAutoDealActivationToggle)
     }
 
     /**
@@ -32,7 +32,7 @@ class Analytics(private val requestManager: RequestManager, private val context:
         val currentDate = currentTime.time
 
         // now let's get our latest stored date at which the activity was last reported
-        val kLastActiveDate = coreSettings.getItem("KKLastActiveCheck", "")
+        val kLastActiveDate = coreSettings.getItem(CoreSettings.kkLastActiveCheck, "")
         // A missing or empty stored date means activity was never reported, so it fires right
         // away. Otherwise it fires only once the stored due time has passed.
         if (kLastActiveDate.isNullOrEmpty() || currentDate > kLastActiveDate.fromISOString()) {
@@ -47,7 +47,7 @@ class Analytics(private val requestManager: RequestManager, private val context:
 
             // The date is saved before sending, so it advances even when analytics is disabled or
             // the request fails. Nothing retries until the next day.
-            coreSettings.setItem("KKLastActiveCheck", newTime.toISOString())
+            coreSettings.setItem(CoreSettings.kkLastActiveCheck, newTime.toISOString())
             pushAnalytics(AnalyticsExtensionType.LATEST_ACTIVITY)
         }
     }
@@ -57,7 +57,7 @@ class Analytics(private val requestManager: RequestManager, private val context:
      */
     fun pushAnalytics(analyticsType: AnalyticsExtensionType) {
         // Sending stays off unless this setting has been stored as true.
-        if (getBoolean("KKAnalyticsEnabled", false)) {
+        if (getBoolean(CoreSettings.kkAnalyticsEnabled, false)) {
             analyticsRequest(analyticsType)
         }
     }

@@ -10,6 +10,7 @@ import android.util.Log
 
 import com.lorveren.browser_sdk.configuration.KindredAccessibilityServiceConfiguration
 import com.lorveren.browser_sdk.helpers.DealLifecycleStatus
+import com.lorveren.browser_sdk.helpers.TRANSLATIONS
 import com.lorveren.browser_sdk.helpers.debounce
 import com.lorveren.browser_sdk.helpers.getCashbackMessage
 import com.lorveren.browser_sdk.helpers.getDomainName
@@ -181,7 +182,7 @@ class DealLifecycleService(private val context: Context, private val dealsServic
                 },
                              onActivateAll = {
                     this.analytics.pushAnalytics(Analytics.AnalyticsExtensionType.AUTO_ACTIVATION)
-                    this.coreSettings.setItem("AUTOMATIC_DEAL_ACTIVATION_KEY", true)
+                    this.coreSettings.setItem(CoreSettings.AUTOMATIC_DEAL_ACTIVATION_KEY, true)
                     onActivateDeal(id, domain, InteractionType.AUTOMATIC)
                 })
         }
@@ -198,14 +199,14 @@ class DealLifecycleService(private val context: Context, private val dealsServic
         val cashbackMessage = if (deal == null) {
             null
         } else if (status == DealLifecycleStatus.ACTIVATED) {
-            var message = coreSettings.getItem("KKTranslationsDealActivatedTextBody", context.getString(R.string.deal_activated)) + " - " + context.getString(R.string.purchase_to_plant_trees)
+            var message = coreSettings.getItem(TRANSLATIONS.DEAL_ACTIVATED_TEXT_BODY, context.getString(R.string.deal_activated)) + " - " + context.getString(R.string.purchase_to_plant_trees)
 
             if (!deal.codes.isNullOrEmpty()) {
                 message += "\n" + context.getString(R.string.coupons_available_checkout)
             }
             message
         } else if (status == DealLifecycleStatus.ACTIVATING && this.config.features.showCashbackLabel && deal.isCashback()) {
-            coreSettings.getItem("KKTranslationsActivatingCashbackTextBody", context.getString(R.string.activating_cashback))
+            coreSettings.getItem(TRANSLATIONS.ACTIVATING_CASHBACK_TEXT_BODY, context.getString(R.string.activating_cashback))
         } else {
             null
         }

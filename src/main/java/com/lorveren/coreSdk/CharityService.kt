@@ -17,8 +17,8 @@ internal class CharityService(
 
     fun configureCharityInformation() {
 
-        val charityId = coreSettings.getItem("KKCharityId")
-        val charityShare = coreSettings.getItemInt("KKCharityShare", 0)
+        val charityId = coreSettings.getItem(CoreSettings.kkCharityId)
+        val charityShare = coreSettings.getItemInt(CoreSettings.kkCharityShare, 0)
 
         val kkCharityInfo: CharityConfiguration? = coreSettings.coreConfiguration.charity
         // Re-sends when either stored value differs from the configuration. With no configured

@@ -100,7 +100,7 @@ class DealsService(val context: Context, private val coreSettings: CoreSettings)
         )
 
             requestManager.post(
-                "/partners/platform/dealreport",
+                CoreSettings.analyticsDealActivationFailure,
                 params,
                 true,
                 {

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lorveren.browser_sdk.R
+import com.lorveren.browser_sdk.helpers.TRANSLATIONS
 import com.lorveren.coreSdk.settings.SettingsExtensions
 import com.lorveren.coreSdk.types.CouponAndOffer
 
@@ -35,7 +36,7 @@ class CouponsAdapter(private val context: Context, private var itemClickListener
         // A translated label from shared preferences wins over the bundled string, and it is set
         // on every bind, with the label's own colour, so a recycled holder that showed the copied
         // text starts from the copy text again.
-        viewHolderCoupon.couponButton.text= sharedPrefs.getString("KKTranslationsCopyText", context.getString(R.string.copy))
+        viewHolderCoupon.couponButton.text= sharedPrefs.getString(TRANSLATIONS.COPY_TEXT, context.getString(R.string.copy))
         viewHolderCoupon.couponButton.setTextColor(viewHolderCoupon.copyTextColors)
         viewHolderCoupon.code.text = coupon.code
         viewHolderCoupon.summary.text = coupon.summary
@@ -45,7 +46,7 @@ class CouponsAdapter(private val context: Context, private var itemClickListener
         // replaces both listeners.
         val copyToClipBoard = {
             copyTextToClipboard(coupon.code)
-            viewHolderCoupon.couponButton.text= sharedPrefs.getString("KKTranslationsCopiedText", context.getString(R.string.copied))
+            viewHolderCoupon.couponButton.text= sharedPrefs.getString(TRANSLATIONS.COPIED_TEXT, context.getString(R.string.copied))
             viewHolderCoupon.couponButton.setTextColor(Color.parseColor("#00b05b"))
             itemClickListener(coupon.code)
         }

@@ -4,6 +4,8 @@ package com.lorveren.coreSdk.api
 
 import android.content.Context
 import android.util.Log
+import com.lorveren.coreSdk.settings.AuthCoreSettings
+import com.lorveren.coreSdk.settings.CoreSettings
 import com.lorveren.coreSdk.settings.SettingsExtensions
 import java.io.IOException
 import okhttp3.Request
@@ -24,17 +26,17 @@ const val AUTH_ERROR = 5
 fun addAnalytics(requestBuilder: Request.Builder, context: Context) {
     try {
         val sharedPreferences = SettingsExtensions.sharedPreferences(context)
-        sharedPreferences.getString("KKPartnerId", null)?.also {
+        sharedPreferences.getString(AuthCoreSettings.kkPartnerId, null)?.also {
             requestBuilder.header("kk_pid", it)
         }
 
         requestBuilder.header("kk_p", "Android")
 
-        sharedPreferences.getString("KKUserCountry", null)?.also {
+        sharedPreferences.getString(CoreSettings.kkUserCountry, null)?.also {
             requestBuilder.header("kk_cc", it)
         }
 
-        sharedPreferences.getString("KKAppVersion", null)?.also {
+        sharedPreferences.getString(AuthCoreSettings.kkAppVersion, null)?.also {
             requestBuilder.header("kk_version", it)
         }
     } catch (e: IOException) {
