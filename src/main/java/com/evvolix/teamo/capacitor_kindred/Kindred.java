@@ -48,8 +48,8 @@ public class Kindred extends Plugin {
     @PluginMethod
     public void openAccessibilitySettings(PluginCall call){
         // Opens the system Accessibility settings and resolves without waiting for the user.
-        Intent accelerometerIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-        getContext().startActivity(accelerometerIntent);
+        Intent accessibilitySettingsIntent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+        getContext().startActivity(accessibilitySettingsIntent);
         call.success();
     }
 

@@ -89,17 +89,17 @@ class AccessTokenAuthenticator(private val apiConfiguration: ApiConfiguration, p
             .build()
 
         Log.d("kk", "refresh token")
-        val request = Request.Builder()
+        val requestBuilder = Request.Builder()
             .url(apiConfiguration.url("/auth/connect/token"))
             .post(formBody)
             .header("Content-Type", "application/x-www-form-urlencoded")
-        addAnalytics(request, authCoreSettings.context)
-        val request2 = request.build()
-        Log.d("kk", "request ${request2.url} body ${request2.body}")
+        addAnalytics(requestBuilder, authCoreSettings.context)
+        val request = requestBuilder.build()
+        Log.d("kk", "request ${request.url} body ${request.body}")
 
         try {
             // use() closes the response on every return path.
-            client.newCall(request2).execute().use { networkResponse ->
+            client.newCall(request).execute().use { networkResponse ->
                 if (!networkResponse.isSuccessful) {
                     Log.d("kk", "an error occurred refreshing access token ${networkResponse.code}")
                     return null

@@ -53,14 +53,14 @@ class AuthService(private val coreSettings: CoreSettings) {
             .add("currency", coreSettings.userCurrency ?: "USD")
             .build()
 
-        val request = Request.Builder()
+        val requestBuilder = Request.Builder()
             .url(apiConfiguration.url("/auth/connect/token"))
             .post(formBody)
             .header("Content-Type", "application/x-www-form-urlencoded")
-        addAnalytics(request, coreSettings.context)
-        val request2 = request.build()
+        addAnalytics(requestBuilder, coreSettings.context)
+        val request = requestBuilder.build()
 
-        Log.d("kk", "request ${request2.url} body ${request2.body}")
+        Log.d("kk", "request ${request.url} body ${request.body}")
 
         // Create Thread
         thread {
@@ -68,7 +68,7 @@ class AuthService(private val coreSettings: CoreSettings) {
             // returns before the tokens are stored.
             try {
                 // execute() runs the call synchronously on the current thread
-                client.newCall(request2).execute().use { networkResponse ->
+                client.newCall(request).execute().use { networkResponse ->
                     if (!networkResponse.isSuccessful) {
                         Log.d(
                             "kk",
