@@ -1,10 +1,15 @@
+@file:JvmName("RequestManagerKt")
+
 package com.lorveren.coreSdk.api
 
+import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.lorveren.coreSdk.configuration.ApiConfiguration
 import com.lorveren.coreSdk.settings.AuthCoreSettings
+import com.lorveren.coreSdk.settings.CoreSettings
+import com.lorveren.coreSdk.settings.SettingsExtensions
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -13,6 +18,40 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+
+/**
+ * These codes are passed as the first argument to onError.
+ */
+const val UNKNOWN_ERROR = 1
+const val UNSUCCESSFUL_RESPONSE_ERROR = 2
+const val DESERIALIZATION_ERROR = 3
+const val BAD_LINK_ERROR = 4
+const val AUTH_ERROR = 5
+
+/**
+ * Optional headers are only added when their preference is stored. If reading the settings throws
+ * IOException, even kk_p is skipped and the request goes ahead anyway.
+ */
+fun addAnalytics(requestBuilder: Request.Builder, context: Context) {
+    try {
+        val sharedPreferences = SettingsExtensions.sharedPreferences(context)
+        sharedPreferences.getString(AuthCoreSettings.kkPartnerId, null)?.also {
+            requestBuilder.header("kk_pid", it)
+        }
+
+        requestBuilder.header("kk_p", "Android")
+
+        sharedPreferences.getString(CoreSettings.kkUserCountry, null)?.also {
+            requestBuilder.header("kk_cc", it)
+        }
+
+        sharedPreferences.getString(AuthCoreSettings.kkAppVersion, null)?.also {
+            requestBuilder.header("kk_version", it)
+        }
+    } catch (e: IOException) {
+        Log.d("kk", e.toString())
+    }
+}
 
 class RequestManager(private val apiConfiguration: ApiConfiguration,
                      private val authCoreSettings: AuthCoreSettings) {
