@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks every AAR that Maven copied to target/aar (its classes into target/classes, since Maven
 # puts no AAR on a class path), packages the app's resources with those of Capacitor and of every
-# AAR into the resource apk that Robolectric loads, and generates the R classes that the first
-# commit lacks.
+# AAR into the resource apk that Robolectric loads, and generates the R classes that the sources
+# don't hold.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
