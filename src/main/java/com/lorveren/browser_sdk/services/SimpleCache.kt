@@ -21,8 +21,7 @@ class SimpleCache<T>(context: Context, val name: String, val ttl: Long = ONE_HOU
     }
 
     inline fun <reified T> get(key: String): T? {
-        val sharedPrefs = sharedPreferences
-        val previous = sharedPrefs.getString(withCacheContainer(key), null)
+        val previous = sharedPreferences.getString(withCacheContainer(key), null)
 
         Log.d("kindred_debug:cache","Get by ${name} ${key} ${previous}")
 
